@@ -35,11 +35,11 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
   @Override
   protected void onResume() {
     super.onResume();
-    ((CompoundButton) findViewById(R.id.filter)).setChecked(Prefs.getBoolean2(this, "filter_on", false));
-    ((SeekBar) findViewById(R.id.opacity)).setProgress(Prefs.getInt2(this, "filter_capacity", 30));
+    ((CompoundButton) findViewById(R.id.filter)).setChecked(Prefs.getBoolean(this, "filter_on", false));
+    ((SeekBar) findViewById(R.id.opacity)).setProgress(Prefs.getInt(this, "filter_capacity", 30));
     RadioGroup colors = (RadioGroup) findViewById(R.id.colors);
-    ((CompoundButton) colors.getChildAt(Prefs.getInt2(this, "filter_color", 0))).setChecked(true);
-    ((CompoundButton) findViewById(R.id.notification)).setChecked(Prefs.getBoolean2(this, "show_notification", true));
+    ((CompoundButton) colors.getChildAt(Prefs.getInt(this, "filter_color", 0))).setChecked(true);
+    ((CompoundButton) findViewById(R.id.notification)).setChecked(Prefs.getBoolean(this, "show_notification", true));
   }
 
   public void onFilter(View view) {
@@ -49,13 +49,13 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
   /** The presets are listed in computeColor's order, so a button's position is its preset. */
   public void onColor(View view) {
-    Prefs.putInt2(this, "filter_color", ((ViewGroup) view.getParent()).indexOfChild(view));
+    Prefs.putInt(this, "filter_color", ((ViewGroup) view.getParent()).indexOfChild(view));
     sendColor(5, 0);
   }
 
   public void onNotification(View view) {
     boolean show = ((CompoundButton) view).isChecked();
-    Prefs.putBoolean2(this, "show_notification", show);
+    Prefs.putBoolean(this, "show_notification", show);
     startFilterService(show ? 7 : 6);
   }
 
@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
   @Override
   public void onStopTrackingTouch(SeekBar seekBar) {
-    Prefs.putInt2(this, "filter_capacity", seekBar.getProgress());
+    Prefs.putInt(this, "filter_capacity", seekBar.getProgress());
     sendColor(5, 0);
   }
 

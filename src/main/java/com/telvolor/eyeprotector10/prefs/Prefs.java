@@ -11,7 +11,7 @@ public final class Prefs {
    *
    * @return The value of preference specified in {@paramref name} if it exists, and {@paramref value} otherwise.
    */
-  public static int getInt2(Context context, String name, int value) {
+  public static int getInt(Context context, String name, int value) {
     // Every helper reads the same private file "ColorFitler", so keys written here are the ones
     // FilterService and TestService read back.
     return context.getSharedPreferences("ColorFitler", Context.MODE_PRIVATE).getInt(name, value);
@@ -22,7 +22,7 @@ public final class Prefs {
    * @param name    The name of the preference modified.
    * @param value   The new value for the preference.
    */
-  public static void putInt2(Context context, String name, int value) {
+  public static void putInt(Context context, String name, int value) {
     // commit() writes synchronously before returning, so a service started right after sees the
     // new value.
     context.getSharedPreferences("ColorFitler", Context.MODE_PRIVATE).edit().putInt(name, value).commit();
@@ -35,7 +35,7 @@ public final class Prefs {
    *
    * @return The value of preference specified in {@paramref name} if it exists, and {@paramref value} otherwise.
    */
-  public static boolean getBoolean2(Context context, String name, boolean value) {
+  public static boolean getBoolean(Context context, String name, boolean value) {
     return context.getSharedPreferences("ColorFitler", Context.MODE_PRIVATE).getBoolean(name, value);
   }
 
@@ -44,7 +44,7 @@ public final class Prefs {
    * @param name    The name of the preference modified.
    * @param value   The new value for the preference.
    */
-  public static void putBoolean2(Context context, String name, boolean value) {
+  public static void putBoolean(Context context, String name, boolean value) {
     // Synchronous commit matters here: TestService reads "filter_on" immediately after
     // FilterService toggles it.
     context.getSharedPreferences("ColorFitler", Context.MODE_PRIVATE).edit().putBoolean(name, value).commit();

@@ -33,9 +33,9 @@ public class FilterService extends Service {
    * 0..100 and linearly blend each channel from its "from" to its "to" value.
    */
   final int computeColor(int percent) {
-    int colorIndex = Prefs.getInt2(this, "filter_color", 0);
+    int colorIndex = Prefs.getInt(this, "filter_color", 0);
     if (percent == -1) {
-      percent = Prefs.getInt2(this, "filter_capacity", 30);
+      percent = Prefs.getInt(this, "filter_capacity", 30);
     }
     if (percent > 100) {
       percent = 100;
@@ -133,12 +133,12 @@ public class FilterService extends Service {
         case 1:
           // Command 1 toggles: turning on shows the overlay and starts the watchdog, turning off
           // stops the service and onDestroy removes the overlay.
-          if (!Prefs.getBoolean2(this, "filter_on", false)) {
-            Prefs.putBoolean2(this, "filter_on", true);
+          if (!Prefs.getBoolean(this, "filter_on", false)) {
+            Prefs.putBoolean(this, "filter_on", true);
             showFilter();
             startService(new Intent(this, TestService.class));
           } else {
-            Prefs.putBoolean2(this, "filter_on", false);
+            Prefs.putBoolean(this, "filter_on", false);
             stopSelf();
           }
           break;
@@ -216,7 +216,7 @@ public class FilterService extends Service {
    * it toggles the filter.
    */
   private void showNotification() {
-    if (Prefs.getBoolean2(this, "show_notification", true)) {
+    if (Prefs.getBoolean(this, "show_notification", true)) {
       NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
       Intent intent0 = new Intent(this, FilterService.class);// 第一个参数是上下文
@@ -231,7 +231,7 @@ public class FilterService extends Service {
       android.app.PendingIntent pi1 = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);// 第三个参数是你开启的activity
       RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.notification);
       notificationView.setTextViewText(R.id.title, getString(R.string.app_name));
-      if (!Prefs.getBoolean2(this, "filter_on", false)) {
+      if (!Prefs.getBoolean(this, "filter_on", false)) {
         mBuilder.setContentText(getString(R.string.turn_on));
         notificationView.setTextViewText(R.id.subTitle, getString(R.string.turn_on));
       } else {

@@ -34,7 +34,7 @@ public class TestService extends Service {
    */
   private synchronized void scheduleCheck() {
     try {
-      boolean running = Prefs.getBoolean2(this, "filter_on", false);
+      boolean running = Prefs.getBoolean(this, "filter_on", false);
       AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
       Intent intent = new Intent(this, TestService.class);
       PendingIntent alarmintent = PendingIntent.getService(this, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);

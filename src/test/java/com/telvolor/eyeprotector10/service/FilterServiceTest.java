@@ -37,7 +37,7 @@ public class FilterServiceTest {
     int[] atHalf = {Color.argb(90, 105, 95, 30), Color.argb(90, 90, 0, 0), Color.argb(90, 135, 90, 30),
         Color.argb(90, 135, 135, 0), Color.argb(100, 25, 25, 0), Color.argb(0, 0, 95, 30)};
     for (int preset = 0; preset < atHalf.length; preset++) {
-      Prefs.putInt2(app, "filter_color", preset);
+      Prefs.putInt(app, "filter_color", preset);
       assertEquals("preset " + preset, atHalf[preset], service.computeColor(50));
     }
   }
@@ -47,7 +47,7 @@ public class FilterServiceTest {
     FilterService service = start(0).get();
     assertEquals(Color.argb(0, 200, 180, 60), service.computeColor(-20));
     assertEquals(Color.argb(180, 10, 10, 0), service.computeColor(150));
-    Prefs.putInt2(app, "filter_capacity", 50);
+    Prefs.putInt(app, "filter_capacity", 50);
     assertEquals(Color.argb(90, 105, 95, 30), service.computeColor(-1));
   }
 

@@ -89,9 +89,9 @@ public class JobsTest {
 
   @Test
   public void opensWithTheSavedState() {
-    Prefs.putInt2(app, "filter_capacity", 70);
-    Prefs.putInt2(app, "filter_color", 2);
-    Prefs.putBoolean2(app, "show_notification", false);
+    Prefs.putInt(app, "filter_capacity", 70);
+    Prefs.putInt(app, "filter_color", 2);
+    Prefs.putBoolean(app, "show_notification", false);
     open();
     assertFalse(((CompoundButton) activity.findViewById(R.id.filter)).isChecked());
     assertEquals(70, ((SeekBar) activity.findViewById(R.id.opacity)).getProgress());
@@ -106,7 +106,7 @@ public class JobsTest {
     open();
     click(R.id.filter);
     assertEquals(Arrays.asList("FilterService 1", "TestService 0"), system.runAll());
-    assertTrue(Prefs.getBoolean2(app, "filter_on", false));
+    assertTrue(Prefs.getBoolean(app, "filter_on", false));
     View overlay = system.filter.get().overlay;
     assertTrue(shown(overlay));
     assertEquals(Color.argb(54, 143, 129, 42), overlayColor());
@@ -114,7 +114,7 @@ public class JobsTest {
 
     notification().contentIntent.send();
     assertEquals(Arrays.asList("FilterService 1"), system.runAll());
-    assertFalse(Prefs.getBoolean2(app, "filter_on", true));
+    assertFalse(Prefs.getBoolean(app, "filter_on", true));
     assertNull(system.filter);
     assertFalse(shown(overlay));
     assertEquals(app.getString(R.string.turn_on), notificationText());
@@ -134,9 +134,9 @@ public class JobsTest {
     drag(bar, MotionEvent.ACTION_DOWN, 0);
     drag(bar, MotionEvent.ACTION_MOVE, bar.getWidth());
     assertEquals(Color.argb(180, 10, 10, 0), overlayColor());
-    assertEquals(-1, Prefs.getInt2(app, "filter_capacity", -1));
+    assertEquals(-1, Prefs.getInt(app, "filter_capacity", -1));
     drag(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f);
-    int saved = Prefs.getInt2(app, "filter_capacity", -1);
+    int saved = Prefs.getInt(app, "filter_capacity", -1);
     assertEquals(bar.getProgress(), saved);
     assertTrue(saved > 30 && saved < 70);
     assertEquals(system.filter.get().computeColor(saved), overlayColor());
@@ -149,17 +149,17 @@ public class JobsTest {
     system.runAll();
     ((RadioGroup) activity.findViewById(R.id.colors)).getChildAt(1).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(1, Prefs.getInt2(app, "filter_color", -1));
+    assertEquals(1, Prefs.getInt(app, "filter_color", -1));
     assertEquals(Color.argb(54, 102, 0, 0), overlayColor());
   }
 
   @Test
   public void checkBoxShowsAndHidesTheNotification() {
-    Prefs.putBoolean2(app, "show_notification", false);
+    Prefs.putBoolean(app, "show_notification", false);
     open();
     click(R.id.notification);
     assertEquals(Arrays.asList("FilterService 7"), system.runAll());
-    assertTrue(Prefs.getBoolean2(app, "show_notification", false));
+    assertTrue(Prefs.getBoolean(app, "show_notification", false));
     assertEquals(app.getString(R.string.turn_on), notificationText());
     assertNull(system.filter);
 
@@ -169,7 +169,7 @@ public class JobsTest {
 
     click(R.id.notification);
     assertEquals(Arrays.asList("FilterService 6"), system.runAll());
-    assertFalse(Prefs.getBoolean2(app, "show_notification", true));
+    assertFalse(Prefs.getBoolean(app, "show_notification", true));
     assertNull(notification());
     assertNull(system.filter);
   }
