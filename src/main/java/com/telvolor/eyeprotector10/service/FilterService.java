@@ -218,17 +218,17 @@ public class FilterService extends Service {
   private void showNotification() {
     if (Prefs.getBoolean(this, "show_notification", true)) {
       NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-      android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-      Intent intent0 = new Intent(this, FilterService.class);// 第一个参数是上下文
-      intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      intent0.putExtra("command", 1);
-      android.app.PendingIntent pi0 = PendingIntent.getService(this, 0, intent0, PendingIntent.FLAG_UPDATE_CURRENT);
-      mBuilder.setContentIntent(pi0);
+      NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+      Intent toggleIntent = new Intent(this, FilterService.class);// 第一个参数是上下文
+      toggleIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      toggleIntent.putExtra("command", 1);
+      PendingIntent togglePending = PendingIntent.getService(this, 0, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      mBuilder.setContentIntent(togglePending);
       mBuilder.setSmallIcon(R.drawable.ic_launcher);
       mBuilder.setContentTitle(getString(R.string.app_name));// 标题
-      Intent intent1 = new Intent(this, MainActivity.class);// 第一个参数是上下文
-      intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-      android.app.PendingIntent pi1 = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);// 第三个参数是你开启的activity
+      Intent settingIntent = new Intent(this, MainActivity.class);// 第一个参数是上下文
+      settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      PendingIntent settingPending = PendingIntent.getActivity(this, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);// 第三个参数是你开启的activity
       RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.notification);
       notificationView.setTextViewText(R.id.title, getString(R.string.app_name));
       if (!Prefs.getBoolean(this, "filter_on", false)) {
@@ -238,13 +238,12 @@ public class FilterService extends Service {
         mBuilder.setContentText(getString(R.string.turn_off));
         notificationView.setTextViewText(R.id.subTitle, getString(R.string.turn_off));
       }
-      notificationView.setOnClickPendingIntent(R.id.setting, pi1);
+      notificationView.setOnClickPendingIntent(R.id.setting, settingPending);
       mBuilder.setOngoing(true);
       mBuilder.setPriority(Notification.PRIORITY_MAX);
       mBuilder.setAutoCancel(false);
       mBuilder.setContent(notificationView);
-      Notification nItem = mBuilder.build();
-      nm.notify(0, nItem);
+      nm.notify(0, mBuilder.build());
     }
   }
 

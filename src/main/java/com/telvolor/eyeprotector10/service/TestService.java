@@ -12,7 +12,7 @@ import com.telvolor.eyeprotector10.prefs.Prefs;
 public class TestService extends Service {
 
   @Override
-  public IBinder onBind(Intent arg0) {
+  public IBinder onBind(Intent intent) {
     return null;
   }
 
