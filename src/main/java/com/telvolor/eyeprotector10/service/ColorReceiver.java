@@ -9,7 +9,6 @@ final class ColorReceiver extends BroadcastReceiver {
   final FilterService service;
 
   ColorReceiver(FilterService service) {
-    super();
     this.service = service;
   }
 
@@ -19,9 +18,7 @@ final class ColorReceiver extends BroadcastReceiver {
     // saved settings; nothing happens while no overlay is shown.
     int command = intent.getIntExtra("command", 0);
     switch (command) {
-      case 4// 改变透明度
-      :
-
+      case 4: // 改变透明度
         if (null != service.overlay) {
           int percent = intent.getIntExtra("data", 0);
           service.overlay.setBackgroundColor(service.computeColor(percent));

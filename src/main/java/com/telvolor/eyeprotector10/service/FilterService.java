@@ -142,14 +142,10 @@ public class FilterService extends Service {
             stopSelf();
           }
           break;
-        case 2// 过滤器已经关闭了，把服务停了
-          :
-
+        case 2: // 过滤器已经关闭了，把服务停了
           stopSelf();
           break;
-        case 3// 打开过滤器
-          :
-
+        case 3: // 打开过滤器
           showFilter();
           break;
         // Commands 6 and 7 only touch the notification; the service stops afterwards unless an
