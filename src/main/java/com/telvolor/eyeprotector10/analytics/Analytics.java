@@ -93,7 +93,7 @@ public final class Analytics {
    * sending.
    */
   private boolean initTracker(Context context) {
-    if (Build.VERSION.SDK_INT >= 5) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
       if (tracker == null) {
     	// The application context is used so the tracker does not hold on to an Activity.
     	tracker = GoogleAnalytics.getInstance(context.getApplicationContext()).newTracker("UA-00000000-0");
