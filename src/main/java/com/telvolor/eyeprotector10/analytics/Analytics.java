@@ -78,7 +78,7 @@ public final class Analytics {
         throwable.printStackTrace(new PrintWriter(errors));
         StringBuffer buffer = errors.getBuffer();
         aBuilder.setDescription(description + ":" + throwable.getMessage() + "\n" + buffer.toString());
-        aBuilder.b();
+        aBuilder.setNewSession();
         tracker.send(aBuilder.build());
       }
     } catch (Exception e) {

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -22,12 +23,14 @@ import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.telvolor.eyeprotector10.MainActivity;
 import com.telvolor.eyeprotector10.R;
 import com.telvolor.eyeprotector10.analytics.CrashHandler;
 import com.telvolor.eyeprotector10.prefs.Prefs;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +52,12 @@ public class JobsTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private final Services system = new Services();
   private MainActivity activity;
+
+  @Before
+  public void sendNoHits() {
+    ShadowLog.setLoggable("GAv4", Log.DEBUG);
+    GoogleAnalytics.getInstance(app).setDryRun(true);
+  }
 
   @After
   public void uninstallCrashHandler() {
@@ -82,13 +91,21 @@ public class JobsTest {
     return ((ColorDrawable) system.filter.get().overlay.getBackground()).getColor();
   }
 
-  private static String lastHit() {
-    List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("Analytics");
-    return hits.get(hits.size() - 1).msg;
+  /** Waits for Google Analytics' worker thread to log, in its dry run, a hit of the given type. */
+  private static String hit(String type) throws InterruptedException {
+    for (int wait = 0; wait < 100; wait++) {
+      for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
+        if (item.msg.startsWith("Dry run enabled. Would have sent hit: ") && item.msg.contains("t=" + type + ",")) {
+          return item.msg;
+        }
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("no " + type + " hit");
   }
 
   @Test
-  public void opensWithTheSavedState() {
+  public void opensWithTheSavedState() throws Exception {
     Prefs.putInt(app, "filter_capacity", 70);
     Prefs.putInt(app, "filter_color", 2);
     Prefs.putBoolean(app, "show_notification", false);
@@ -98,7 +115,8 @@ public class JobsTest {
     assertTrue(((CompoundButton) ((RadioGroup) activity.findViewById(R.id.colors)).getChildAt(2)).isChecked());
     assertFalse(((CompoundButton) activity.findViewById(R.id.notification)).isChecked());
     assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-    assertEquals("{tid=UA-00000000-0, screen=MainActivity, type=screenview}", lastHit());
+    String screenView = hit("screenview");
+    assertTrue(screenView, screenView.contains("cd=MainActivity") && screenView.contains("tid=UA-00000000-0"));
   }
 
   @Test
@@ -197,16 +215,18 @@ public class JobsTest {
   }
 
   @Test
-  public void reportsUseAndHandsCrashesOn() {
+  public void reportsUseAndHandsCrashesOn() throws Exception {
     List<Throwable> handedOn = new ArrayList<>();
     Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
     open();
     click(R.id.filter);
-    assertEquals("{tid=UA-00000000-0, screen=MainActivity, type=event, category=filter, action=toggle, label=on}", lastHit());
+    String event = hit("event");
+    assertTrue(event, event.contains("ea=toggle, ec=filter, el=on"));
 
     RuntimeException crash = new RuntimeException("boom");
     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-    assertTrue(lastHit(), lastHit().contains("type=exception, description=crash:boom\njava.lang.RuntimeException: boom"));
+    String exception = hit("exception");
+    assertTrue(exception, exception.contains("exd=crash:boom\njava.lang.RuntimeException: boom"));
     assertEquals(Arrays.asList(crash), handedOn);
   }
 
