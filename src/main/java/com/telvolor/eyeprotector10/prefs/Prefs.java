@@ -9,7 +9,7 @@ public final class Prefs {
    * @param name    The name of the preference being retrieved.
    * @param value   Returned if this preference does not exist.
    *
-   * @return The value of preference specified in {@paramref name} if it exists, and {@paramref value} otherwise.
+   * @return The value of preference specified in {@code name} if it exists, and {@code value} otherwise.
    */
   public static int getInt(Context context, String name, int value) {
     // Every helper reads the same private file "ColorFitler", so keys written here are the ones
@@ -33,7 +33,7 @@ public final class Prefs {
    * @param name    The name of the preference being retrieved.
    * @param value   Returned if this preference does not exist.
    *
-   * @return The value of preference specified in {@paramref name} if it exists, and {@paramref value} otherwise.
+   * @return The value of preference specified in {@code name} if it exists, and {@code value} otherwise.
    */
   public static boolean getBoolean(Context context, String name, boolean value) {
     return context.getSharedPreferences("ColorFitler", Context.MODE_PRIVATE).getBoolean(name, value);
