@@ -37,7 +37,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     super.onResume();
     ((CompoundButton) findViewById(R.id.filter)).setChecked(Prefs.getBoolean(this, "filter_on", false));
     ((SeekBar) findViewById(R.id.opacity)).setProgress(Prefs.getInt(this, "filter_capacity", 30));
-    RadioGroup colors = (RadioGroup) findViewById(R.id.colors);
+    RadioGroup colors = findViewById(R.id.colors);
     ((CompoundButton) colors.getChildAt(Prefs.getInt(this, "filter_color", 0))).setChecked(true);
     ((CompoundButton) findViewById(R.id.notification)).setChecked(Prefs.getBoolean(this, "show_notification", true));
   }

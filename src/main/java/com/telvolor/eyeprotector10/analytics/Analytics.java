@@ -76,8 +76,7 @@ public final class Analytics {
         HitBuilders.ExceptionBuilder aBuilder = new HitBuilders.ExceptionBuilder();
         StringWriter errors = new StringWriter();
         throwable.printStackTrace(new PrintWriter(errors));
-        StringBuffer buffer = errors.getBuffer();
-        aBuilder.setDescription(description + ":" + throwable.getMessage() + "\n" + buffer.toString());
+        aBuilder.setDescription(description + ":" + throwable.getMessage() + "\n" + errors.toString());
         aBuilder.setNewSession();
         tracker.send(aBuilder.build());
       }
